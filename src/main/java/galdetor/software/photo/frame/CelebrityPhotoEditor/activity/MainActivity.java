@@ -100,8 +100,8 @@ public class MainActivity extends AppCompatActivity {
         // Twelve frames, counted from 1 to match the resource names bg1 to bg12 and thumb1 to
         // thumb12; getIdentifier returns 0 for a name that does not exist.
         for (int i = 1; i <= 12; ++i) {
-            int icon = this.getResources().getIdentifier("bg" + i, "drawable", this.getPackageName());
-            int frame = this.getResources().getIdentifier("thumb" + i, "drawable", this.getPackageName());
+            int icon = this.getResources().getIdentifier("thumb" + i, "drawable", this.getPackageName());
+            int frame = this.getResources().getIdentifier("bg" + i, "drawable", this.getPackageName());
             this.frameItems.add(new FrameItem(icon, frame));
         }
 
