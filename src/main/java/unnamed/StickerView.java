@@ -66,12 +66,16 @@ public class StickerView extends View {
         this.listener = listener;
     }
 
-    // A new sticker starts in the middle of the view, at most half its width.
-    private void place() {
+    // A new sticker starts in the middle of the view, at most half its width, once the view has a size.
+    private boolean ensurePlaced() {
+        if (placed || getWidth() == 0) {
+            return placed;
+        }
         float scale = Math.min(1f, getWidth() / 2f / bitmap.getWidth());
         matrix.setScale(scale, scale);
         matrix.postTranslate((getWidth() - bitmap.getWidth() * scale) / 2, (getHeight() - bitmap.getHeight() * scale) / 2);
         placed = true;
+        return true;
     }
 
     // The corners top-left, top-right, bottom-right, bottom-left, as x, y pairs on the view.
@@ -83,11 +87,8 @@ public class StickerView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (bitmap == null) {
+        if (bitmap == null || !ensurePlaced()) {
             return;
-        }
-        if (!placed) {
-            place();
         }
         canvas.drawBitmap(bitmap, matrix, null);
         if (inEdit) {
@@ -114,8 +115,7 @@ public class StickerView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Nothing is touchable before the sticker is first drawn.
-        if (bitmap == null || !placed) {
+        if (bitmap == null || !ensurePlaced()) {
             return false;
         }
         float x = event.getX();

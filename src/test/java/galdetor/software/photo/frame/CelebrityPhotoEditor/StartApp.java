@@ -41,7 +41,7 @@ public class StartApp {
     }
 
     // Builds the launcher entry's activity, the editor, as the launcher starts it.
-    static MainActivity launch() {
+    public static MainActivity launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
