@@ -45,7 +45,7 @@ public class EditorTest {
     MainActivity editor;
 
     @Before
-    public void openEditor() {
+    public void openEditor() throws Exception {
         mountStorage();
         editor = StartApp.launch();
         idle();
