@@ -213,7 +213,10 @@ public class EditorTest {
 
     @Test
     public void savesPictureAndOpensShareScreen() throws Exception {
-        cropReturns(picture(300, 200, Color.RED, Color.BLUE));
+        cropReturns(picture(300, 200, Color.YELLOW, Color.BLUE));
+        AddStickerActivity.selectedSticker = new BitmapDrawable(editor.getResources(), picture(100, 100, Color.GREEN, Color.GREEN));
+        editor.onActivityResult(5, Activity.RESULT_OK, null);
+        idle();
         editor.findViewById(R.id.btnSave).performClick();
         final ShadowActivity shadow = shadowOf(editor);
         waitFor(() -> shadow.peekNextStartedActivity() != null);
@@ -225,7 +228,12 @@ public class EditorTest {
         Bitmap picture = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(editor.contentRoot.getWidth(), picture.getWidth());
         assertEquals(Color.parseColor("#e53935"), picture.getPixel(2, picture.getHeight() / 2));
-        assertEquals(Color.RED, picture.getPixel(picture.getWidth() / 4, picture.getHeight() / 2));
+        int cx = picture.getWidth() / 2;
+        int cy = picture.getHeight() / 2;
+        assertEquals(Color.YELLOW, picture.getPixel(cx / 2, cy));
+        assertEquals(Color.GREEN, picture.getPixel(cx, cy));
+        // The sticker's controls are left out.
+        assertEquals(Color.YELLOW, picture.getPixel(cx - 55, cy - 55));
     }
 
     @Test
