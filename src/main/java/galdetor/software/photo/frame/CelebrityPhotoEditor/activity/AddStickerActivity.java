@@ -23,6 +23,7 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import unnamed.CategoryAdapter;
@@ -129,7 +130,9 @@ public class AddStickerActivity extends Activity implements CategoryAdapter.Stic
         try {
             String[] list = activity.getAssets().list( category );
             for (int i = 0; i < list.length; i++) {
-                stickers.add( BitmapFactory.decodeStream( activity.getAssets().open( category + File.separator + list[i] ) ) );
+                try (InputStream stream = activity.getAssets().open( category + File.separator + list[i] )) {
+                    stickers.add( BitmapFactory.decodeStream( stream ) );
+                }
             }
         } catch (Exception e) {
             // unreadable assets leave the list as loaded so far

@@ -75,16 +75,20 @@ public class CreationActivity extends AppCompatActivity {
                                 // The same folder that scanImages reads.
                                 savePath = Environment.getExternalStorageDirectory().toString() + File.separator + getResources().getString( R.string.app_name );
                                 File dir = new File( savePath );
+                                boolean deleted = false;
                                 try {
-                                    // Stops at the first child that cannot be deleted. The list
-                                    // below is cleared whatever the outcome.
-                                    deleteRecursively( dir );
+                                    // Stops at the first child that cannot be deleted; what is
+                                    // left is then listed again.
+                                    deleted = deleteRecursively( dir );
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                                 imagePaths.clear();
                                 galleryAdapter.notifyDataSetChanged();
                                 updateEmptyState();
+                                if (!deleted) {
+                                    new LoadImagesTask().execute();
+                                }
                                 dialog.dismiss();
                                 break;
 
@@ -164,7 +168,8 @@ public class CreationActivity extends AppCompatActivity {
             File dir = new File( savePath );
             if (dir.exists()) {
                 File flist[] = dir.listFiles();
-                for (int i = 0; i < flist.length; i++) {
+                // null when the folder cannot be listed, which leaves the list empty too
+                for (int i = 0; flist != null && i < flist.length; i++) {
                     imagePaths.add( flist[i].getAbsolutePath() );
                 }
             }

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -55,6 +56,8 @@ public class CutImageActivity extends AppCompatActivity implements View.OnClickL
     private InterstitialAd interstitialAd;   // Interstitial Ad
     private AdView bannerAdView;     // Banner Ad
     AlertDialog loadingDialog;
+    // Holds the delayed Done task, which onDestroy cancels.
+    private final Handler delayHandler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -64,8 +67,8 @@ public class CutImageActivity extends AppCompatActivity implements View.OnClickL
         setupBannerAd();    // load banner ad
         setupInterstitialAd();    // load interstitial ad
 
-        // Any failure while loading, an Error included, is swallowed, and the crop view stays
-        // empty.
+        // Any failure while loading, an Error included, closes the screen with a message and no
+        // result.
         try {
             bindViews();
             // The "uri" extra is used as a file path for decodeFile, not as a content URI.
@@ -78,7 +81,8 @@ public class CutImageActivity extends AppCompatActivity implements View.OnClickL
                 cropView.setImageBitmap( sourceBitmap );
             }
         } catch (Exception | Error e) {
-
+            Toast.makeText( this, "Could not open image", Toast.LENGTH_SHORT ).show();
+            finish();
         }
     }
 
@@ -166,14 +170,15 @@ public class CutImageActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        // Any exception or Error from the crop view is swallowed, and the click does nothing more.
+        // Any exception or Error from the crop view is only told to the user, and the click does
+        // nothing more.
         try {
             switch (view.getId()) {
                 case R.id.buttonDone:
                     // return the cropped photo to the caller
                     if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                         showLoadingDialog();
-                        new Handler().postDelayed( new Runnable() {
+                        delayHandler.postDelayed( new Runnable() {
                             public void run() {
                                 loadingDialog.dismiss();
                                 croppedResult = cropView.getCroppedBitmap();
@@ -228,7 +233,7 @@ public class CutImageActivity extends AppCompatActivity implements View.OnClickL
                     break;
             }
         } catch (Exception | Error e) {
-
+            Toast.makeText( this, "Could not crop image", Toast.LENGTH_SHORT ).show();
         }
     }
 
@@ -335,6 +340,7 @@ public class CutImageActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onDestroy() {
+        delayHandler.removeCallbacksAndMessages( null );
         // Destroy the ads and clean up resources
         if (bannerAdView != null) {
             bannerAdView.destroy();

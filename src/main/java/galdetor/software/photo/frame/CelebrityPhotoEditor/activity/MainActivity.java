@@ -365,16 +365,15 @@ public class MainActivity extends AppCompatActivity {
                     try {
                         // The picked content is copied into tempFile, so the cut screen reads from
                         // one file path whichever source the image came from.
-                        InputStream inputStream = this.getContentResolver().openInputStream(data.getData());
-                        FileOutputStream fileOutputStream = new FileOutputStream(this.tempFile);
-                        this.copyStream(inputStream, fileOutputStream);
-                        fileOutputStream.close();
-                        inputStream.close();
+                        try (InputStream inputStream = this.getContentResolver().openInputStream(data.getData());
+                             FileOutputStream fileOutputStream = new FileOutputStream(this.tempFile)) {
+                            this.copyStream(inputStream, fileOutputStream);
+                        }
                         // Reached only when the copy finished without an exception; any exception
-                        // leaves the user on this screen with no message.
+                        // leaves the user on this screen with a message.
                         this.openCutScreen();
                     } catch (Exception e) {
-
+                        Toast.makeText(this, "Could not open image", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 // The camera wrote its photo to the URI passed in captureFromCamera, so nothing is
@@ -702,7 +701,8 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    // Renders the content view to a PNG on external storage, then opens the share screen.
+    // Renders the content view to a PNG on external storage, then opens the share screen, or
+    // tells the user when the PNG could not be written.
     class SaveTask extends AsyncTask {
         /**
          * onPreExecute takes the sticker out of edit mode so its controls are not captured, and
@@ -730,6 +730,10 @@ public class MainActivity extends AppCompatActivity {
             // written.
             MainActivity.this.contentRoot.setDrawingCacheEnabled(false);
             MainActivity.this.contentRoot.destroyDrawingCache();
+            if (draw == null) {
+                Toast.makeText(MainActivity.this, "Could not save image", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // The media scan makes the new file visible to gallery apps; the completion callback
             // does nothing.
             MediaScannerConnection.scanFile(MainActivity.this.getApplicationContext(), new String[]{draw.toString()}, (String[]) null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -757,14 +761,17 @@ public class MainActivity extends AppCompatActivity {
                 folder.mkdir();
             }
 
-            try {
-                FileOutputStream out = new FileOutputStream(file);
-                // PNG is lossless, so the quality value 100 is ignored by compress.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                // PNG is lossless, so the quality value 100 is ignored by compress. A write that
+                // fails, such as on a full disk, makes it return false.
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                    throw new IOException("PNG not written");
+                }
                 out.flush();
-                out.close();
-            } catch (Exception ignored) {
-
+            } catch (Exception e) {
+                // Nothing is recorded and the broken file goes; showResult then tells the user.
+                file.delete();
+                return null;
             }
 
             AppState.savedImagePath = file.getAbsolutePath();

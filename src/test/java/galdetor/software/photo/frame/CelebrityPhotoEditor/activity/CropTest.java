@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -82,10 +83,16 @@ public class CropTest {
     }
 
     @Test
-    public void cancelReturnsNothing() throws Exception {
+    public void cancelOrUnreadablePhotoReturnsNothing() throws Exception {
         CutImageActivity screen = open();
         screen.findViewById(R.id.buttonCancel).performClick();
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+
+        Intent missing = new Intent().putExtra("uri", new File(screen.getCacheDir(), "missing.jpg").getPath());
+        screen = Robolectric.buildActivity(CutImageActivity.class, missing).setup().get();
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+        assertEquals("Could not open image", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -237,6 +237,20 @@ public class EditorTest {
     }
 
     @Test
+    public void failedSaveOpensNoShareScreen() throws Exception {
+        cropReturns(picture(300, 200, Color.YELLOW, Color.BLUE));
+        AppState.savedImagePath = null;
+        // A file stands where the pictures' folder goes.
+        new File(Environment.getExternalStorageDirectory(), editor.getString(R.string.app_name)).createNewFile();
+        editor.findViewById(R.id.btnSave).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals("Could not save image", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertNull(AppState.savedImagePath);
+    }
+
+    @Test
     public void backClosesFramesThenFiltersThenLeaves() {
         cropReturns(picture(300, 200, Color.RED, Color.BLUE));
         editor.findViewById(R.id.btnFrame).performClick();

@@ -117,6 +117,9 @@ public class ScreensTest {
         CreationActivity screen = openCreations();
         assertEquals(View.VISIBLE, screen.noImageLayout.getVisibility());
         assertEquals(View.INVISIBLE, screen.deleteLayout.getVisibility());
+        // A file where the folder goes cannot be listed: still the empty state.
+        folder.createNewFile();
+        assertEquals(View.VISIBLE, openCreations().noImageLayout.getVisibility());
     }
 
     @Test
