@@ -16,6 +16,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
@@ -92,9 +93,9 @@ public class MainActivity extends AppCompatActivity {
         this.imageContainer = this.findViewById(R.id.relImage);
         this.frameList = this.findViewById(R.id.recyclerViewFrame);
         this.filterList = this.findViewById(R.id.recyclerViewFilter);
-        // Orientation 1 is LinearLayoutManager.VERTICAL; both lists are vertical and not reversed.
-        this.frameList.setLayoutManager(new LinearLayoutManager(this.getApplicationContext(), 1, false));
-        this.filterList.setLayoutManager(new LinearLayoutManager(this.getApplicationContext(), 1, false));
+        // Both lists are vertical and not reversed.
+        this.frameList.setLayoutManager(new LinearLayoutManager(this.getApplicationContext(), LinearLayoutManager.VERTICAL, false));
+        this.filterList.setLayoutManager(new LinearLayoutManager(this.getApplicationContext(), LinearLayoutManager.VERTICAL, false));
         this.frameItems.clear();
 
         // Twelve frames, counted from 1 to match the resource names bg1 to bg12 and thumb1 to
@@ -117,7 +118,7 @@ public class MainActivity extends AppCompatActivity {
         this.filterList.setAdapter(new MainActivity.FilterAdapter());
         // This uses the same mounted check as captureFromCamera, so when external storage is
         // available the camera writes into this same file.
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             this.tempFile = new File(Environment.getExternalStorageDirectory(), "temp_photo.jpg");
         } else {
             this.tempFile = new File(this.getFilesDir(), "temp_photo.jpg");
@@ -260,17 +261,17 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void pickFromGallery() {
-        Intent photoPickerIntent = new Intent("android.intent.action.PICK");
+        Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
         photoPickerIntent.setType("image/*");
         this.startActivityForResult(photoPickerIntent, 2);
     }
 
     private void captureFromCamera() {
-        Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         try {
             Uri fileUri;
-            if ("mounted".equals(Environment.getExternalStorageState())) {
+            if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 // The authority must match the FileProvider declared in the manifest, or
                 // getUriForFile throws IllegalArgumentException, which the catch below does not
                 // handle.
@@ -279,9 +280,9 @@ public class MainActivity extends AppCompatActivity {
                 fileUri = FileProvider.getUriForFile(this.getApplicationContext(), this.getApplicationContext().getPackageName() + ".my.package.name.provider", new File(this.getFilePath(TempLocations.cameraUri)));
             }
 
-            // "output" is the MediaStore.EXTRA_OUTPUT key; the camera app writes the full-size
-            // photo to this URI instead of returning a thumbnail.
-            cameraIntent.putExtra("output", fileUri);
+            // The camera app writes the full-size photo to this URI instead of returning a
+            // thumbnail.
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
             // With no camera app installed this throws ActivityNotFoundException, which is caught,
             // so the tap does nothing.
             this.startActivityForResult(cameraIntent, 3);
@@ -333,9 +334,8 @@ public class MainActivity extends AppCompatActivity {
                 MainActivity.this.stickers.add(MainActivity.this.stickers.size(), temp);
             }
         });
-        // -1, -1 is MATCH_PARENT for width and height, so each sticker view fills the content
-        // root.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        // Each sticker view fills the content root.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.contentRoot.addView(sticker, params);
         this.stickers.add(sticker);
         this.selectSticker(sticker);
@@ -357,9 +357,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK; cancelled results change nothing. Request codes are 2 gallery, 3
+        // Cancelled results change nothing. Request codes are 2 gallery, 3
         // camera, 4 cut screen, 5 sticker picker and 6 text editor.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch(requestCode) {
                 case 2:
                     try {
@@ -413,16 +413,16 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads the "_data" file path column from the first row, and returns null when the resolver
+     * Reads the DATA file path column from the first row, and returns null when the resolver
      * gives no cursor; a missing column throws IllegalArgumentException.
      */
     public String getFilePath(Uri contentUri) {
-        String[] projection = new String[]{"_data"};
+        String[] projection = new String[]{MediaStore.Images.ImageColumns.DATA};
         Cursor cursor = this.getContentResolver().query(contentUri, projection, null, null, null);
         if (cursor == null) {
             return null;
         } else {
-            int column_index = cursor.getColumnIndexOrThrow("_data");
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
             cursor.moveToFirst();
             String s = cursor.getString(column_index);
             cursor.close();
