@@ -53,13 +53,13 @@ public class AddStickerActivity extends Activity implements CategoryAdapter.Stic
 
         setupBannerAd();    // load banner ad
 
-        menuView = (RecyclerView) findViewById( R.id.recyclerViewStickerMenu );
+        menuView = findViewById( R.id.recyclerViewStickerMenu );
         menuView.setLayoutManager( new LinearLayoutManager( this, LinearLayoutManager.HORIZONTAL, false ) );
 
         categoryAdapter = new CategoryAdapter( this, getCategories() );
         menuView.setAdapter( categoryAdapter );
 
-        stickerView = (RecyclerView) findViewById( R.id.recyclerViewSticker );
+        stickerView = findViewById( R.id.recyclerViewSticker );
         stickerView.setLayoutManager( new GridLayoutManager( this, 3 ) );
 
         stickers.clear();
@@ -142,14 +142,14 @@ public class AddStickerActivity extends Activity implements CategoryAdapter.Stic
 
     private void setupBannerAd() {
 
-        LinearLayout linearLayout = (LinearLayout) findViewById( R.id.bannerLayout );
+        LinearLayout linearLayout = findViewById( R.id.bannerLayout );
         // The banner is built only when connected. Otherwise its layout is hidden and adView stays
         // null, which onDestroy checks.
         if (ConnectionUtils.isConnected( this )) {
             linearLayout.setVisibility( View.VISIBLE );
 
             adView = new AdView( getApplicationContext(), getResources().getString( R.string.banner_fb ), AdSize.BANNER_HEIGHT_90 );
-            LinearLayout adContainer = (LinearLayout) findViewById( R.id.banner_container );
+            LinearLayout adContainer = findViewById( R.id.banner_container );
 
             // Add the ad view to your activity layout
             adContainer.addView( adView );

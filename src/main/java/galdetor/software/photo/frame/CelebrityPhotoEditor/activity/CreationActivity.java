@@ -56,9 +56,9 @@ public class CreationActivity extends AppCompatActivity {
 
         setupBannerAd();    // load banner ad
 
-        galleryView = (RecyclerView) findViewById( R.id.recyclerView );
-        noImageLayout = (LinearLayout) findViewById( R.id.noImage );
-        deleteLayout = (LinearLayout) findViewById( R.id.layDelete );
+        galleryView = findViewById( R.id.recyclerView );
+        noImageLayout = findViewById( R.id.noImage );
+        deleteLayout = findViewById( R.id.layDelete );
 
         // Fills imagePaths off the main thread. galleryAdapter is created only in onPostExecute,
         // so it is null until the scan finishes.
@@ -250,7 +250,7 @@ public class CreationActivity extends AppCompatActivity {
         public void onBindViewHolder(ImageViewHolder holder, final int position) {
             // The path is parsed once. The same Uri is used to show, share and delete, and
             // String.valueOf gives back the path it was parsed from.
-            final Uri imageUri = Uri.parse( this.imagePaths.get( position ).toString() );
+            final Uri imageUri = Uri.parse( this.imagePaths.get( position ) );
 
             holder.photoView.setImageURI( imageUri );
 
@@ -338,23 +338,23 @@ public class CreationActivity extends AppCompatActivity {
 
             public ImageViewHolder(View layout) {
                 super( layout );
-                photoView = (ImageView) layout.findViewById( R.id.imageView );
-                deleteButton = (LinearLayout) layout.findViewById( R.id.imgDelete );
-                shareButton = (LinearLayout) layout.findViewById( R.id.imgShare );
+                photoView = layout.findViewById( R.id.imageView );
+                deleteButton = layout.findViewById( R.id.imgDelete );
+                shareButton = layout.findViewById( R.id.imgShare );
             }
         }
     }
 
     private void setupBannerAd() {
 
-        LinearLayout linearLayout = (LinearLayout) findViewById( R.id.bannerLayout );
+        LinearLayout linearLayout = findViewById( R.id.bannerLayout );
         // The banner is built only when connected. Otherwise adView stays null, which onDestroy
         // checks.
         if (ConnectionUtils.isConnected( this )) {
             linearLayout.setVisibility( View.VISIBLE );
 
             adView = new AdView( getApplicationContext(), getResources().getString( R.string.banner_fb ), AdSize.BANNER_HEIGHT_90 );
-            LinearLayout adContainer = (LinearLayout) findViewById( R.id.banner_container );
+            LinearLayout adContainer = findViewById( R.id.banner_container );
 
             // Add the ad view to your activity layout
             adContainer.addView( adView );

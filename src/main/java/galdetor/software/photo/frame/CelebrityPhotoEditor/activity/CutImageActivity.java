@@ -131,34 +131,34 @@ public class CutImageActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void bindViews() {
-        cropView = (CropImageView) findViewById( R.id.cropImageView );
-        freeButton = (LinearLayout) findViewById( R.id.lll_free );
+        cropView = findViewById( R.id.cropImageView );
+        freeButton = findViewById( R.id.lll_free );
         freeButton.setOnClickListener( this );
-        originalButton = (LinearLayout) findViewById( R.id.lll_Original );
+        originalButton = findViewById( R.id.lll_Original );
         originalButton.setOnClickListener( this );
-        ratio1x1Button = (LinearLayout) findViewById( R.id.lll_1_1 );
+        ratio1x1Button = findViewById( R.id.lll_1_1 );
         ratio1x1Button.setOnClickListener( this );
-        ratio3x4Button = (LinearLayout) findViewById( R.id.lll_3_4 );
+        ratio3x4Button = findViewById( R.id.lll_3_4 );
         ratio3x4Button.setOnClickListener( this );
-        ratio4x3Button = (LinearLayout) findViewById( R.id.lll_4_3 );
+        ratio4x3Button = findViewById( R.id.lll_4_3 );
         ratio4x3Button.setOnClickListener( this );
-        ratio4x6Button = (LinearLayout) findViewById( R.id.lll_4_6 );
+        ratio4x6Button = findViewById( R.id.lll_4_6 );
         ratio4x6Button.setOnClickListener( this );
-        ratio6x4Button = (LinearLayout) findViewById( R.id.lll_6_4 );
+        ratio6x4Button = findViewById( R.id.lll_6_4 );
         ratio6x4Button.setOnClickListener( this );
-        ratio9x16Button = (LinearLayout) findViewById( R.id.lll_9_16 );
+        ratio9x16Button = findViewById( R.id.lll_9_16 );
         ratio9x16Button.setOnClickListener( this );
-        ratio16x9Button = (LinearLayout) findViewById( R.id.lll_16_9 );
+        ratio16x9Button = findViewById( R.id.lll_16_9 );
         ratio16x9Button.setOnClickListener( this );
         // Free-form cropping is the starting mode, the same as the free button.
         cropView.setCropMode( CropImageView.CropMode.FREE );
-        doneButton = (LinearLayout) findViewById( R.id.buttonDone );
+        doneButton = findViewById( R.id.buttonDone );
         doneButton.setOnClickListener( this );
-        cancelButton = (LinearLayout) findViewById( R.id.buttonCancel );
+        cancelButton = findViewById( R.id.buttonCancel );
         cancelButton.setOnClickListener( this );
-        rotateLeftButton = (ImageView) findViewById( R.id.buttonRotateLeft );
+        rotateLeftButton = findViewById( R.id.buttonRotateLeft );
         rotateLeftButton.setOnClickListener( this );
-        rotateRightButton = (ImageView) findViewById( R.id.buttonRotateRight );
+        rotateRightButton = findViewById( R.id.buttonRotateRight );
         rotateRightButton.setOnClickListener( this );
 
     }
@@ -246,7 +246,7 @@ public class CutImageActivity extends AppCompatActivity implements View.OnClickL
         loadingDialogBuilder.setView( loadingDialogLayout );
         loadingDialogBuilder.setCancelable( false );
 
-        GifView gifView = (GifView) loadingDialogLayout.findViewById( R.id.gifView );
+        GifView gifView = loadingDialogLayout.findViewById( R.id.gifView );
         gifView.setImageResource( R.mipmap.ad );
 
         loadingDialog = loadingDialogBuilder.create();
@@ -299,7 +299,7 @@ public class CutImageActivity extends AppCompatActivity implements View.OnClickL
 
     // load banner ad
     private void setupBannerAd() {
-        LinearLayout linearLayout = (LinearLayout) findViewById( R.id.bannerLayout );
+        LinearLayout linearLayout = findViewById( R.id.bannerLayout );
         // The banner is built only when connected. Otherwise bannerAdView stays null, which
         // onDestroy checks.
         if (ConnectionUtils.isConnected( this )) {
@@ -307,7 +307,7 @@ public class CutImageActivity extends AppCompatActivity implements View.OnClickL
 
             // Instantiate an AdView view
             bannerAdView = new AdView( getApplicationContext(), getResources().getString( R.string.banner_fb ), AdSize.BANNER_HEIGHT_90 );
-            LinearLayout adContainer = (LinearLayout) findViewById( R.id.banner_container );
+            LinearLayout adContainer = findViewById( R.id.banner_container );
 
             // Add the ad view to your activity layout
             adContainer.addView( bannerAdView );

@@ -30,7 +30,7 @@ public class EditTextActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate( savedInstanceState );
         setContentView( R.layout.activity_edit_text );
-        textInput = (EditText) findViewById( R.id.editText );
+        textInput = findViewById( R.id.editText );
 
         findViewById( R.id.buttonDone ).setOnClickListener( new View.OnClickListener() {
             @Override

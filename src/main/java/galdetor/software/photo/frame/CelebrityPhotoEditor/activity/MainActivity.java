@@ -219,17 +219,16 @@ public class MainActivity extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         DisplayMetrics displaymetrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        double heightPixels = (double) displaymetrics.heightPixels;
-        double widthPixels = (double) displaymetrics.widthPixels;
+        double heightPixels = displaymetrics.heightPixels;
+        double widthPixels = displaymetrics.widthPixels;
         dialog.setCancelable(false);
         dialog.getWindow().setBackgroundDrawableResource(R.color.black_trans);
         // 1.0 times the display size, so the dialog fills the whole screen.
         dialog.getWindow().setLayout((int) (1.0D * widthPixels), (int) (1.0D * heightPixels));
         dialog.setContentView(R.layout.dialog_image);
-        int currentapiVersion = Build.VERSION.SDK_INT;
         // The status bar calls below exist only from Lollipop (API 21); older versions keep the
         // default status bar.
-        if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             dialog.getWindow().setStatusBarColor(Color.TRANSPARENT);
@@ -695,7 +694,7 @@ public class MainActivity extends AppCompatActivity {
 
             public FrameHolder(View itemView) {
                 super(itemView);
-                this.thumb =  itemView.findViewById(R.id.imageView);
+                this.thumb = itemView.findViewById(R.id.imageView);
                 this.selectedMark = itemView.findViewById(R.id.imageViewSelected);
             }
         }
@@ -736,7 +735,7 @@ public class MainActivity extends AppCompatActivity {
             }
             // The media scan makes the new file visible to gallery apps; the completion callback
             // does nothing.
-            MediaScannerConnection.scanFile(MainActivity.this.getApplicationContext(), new String[]{draw.toString()}, (String[]) null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(MainActivity.this.getApplicationContext(), new String[]{draw.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
                 }
