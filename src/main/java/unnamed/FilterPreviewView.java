@@ -15,7 +15,7 @@ public class FilterPreviewView extends ImageView {
     }
 
     // The bitmap is a view's drawing cache, which is redrawn or recycled later, so a copy is shown.
-    public void setFilterProgress(Bitmap filtered) {
+    public void setFilteredBitmap(Bitmap filtered) {
         setImageBitmap(filtered.copy(Bitmap.Config.ARGB_8888, false));
     }
 }

@@ -237,9 +237,9 @@ public class CreationActivity extends AppCompatActivity {
         Activity context;
         ArrayList<String> imagePaths;
 
-        public ImageAdapter(Activity activity2, ArrayList<String> arrayList) {
-            this.context = activity2;
-            this.imagePaths = arrayList;
+        public ImageAdapter(Activity activity, ArrayList<String> imagePaths) {
+            this.context = activity;
+            this.imagePaths = imagePaths;
         }
 
         @Override

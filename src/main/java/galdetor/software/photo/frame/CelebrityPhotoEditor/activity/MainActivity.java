@@ -78,9 +78,6 @@ public class MainActivity extends AppCompatActivity {
     FilterPreviewView filterPreview;
     ImageView filteredImage;
 
-    public MainActivity() {
-    }
-
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -421,11 +418,11 @@ public class MainActivity extends AppCompatActivity {
         if (cursor == null) {
             return null;
         } else {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
             cursor.moveToFirst();
-            String s = cursor.getString(column_index);
+            String path = cursor.getString(columnIndex);
             cursor.close();
-            return s;
+            return path;
         }
     }
 
@@ -567,9 +564,6 @@ public class MainActivity extends AppCompatActivity {
     public class FilterAdapter extends RecyclerView.Adapter<MainActivity.FilterAdapter.FilterHolder> {
         int selected = -1;
 
-        public FilterAdapter() {
-        }
-
         @Override
         public void onBindViewHolder(FilterHolder holder, int position) {
             this.bindFilterHolder(holder, position);
@@ -608,7 +602,7 @@ public class MainActivity extends AppCompatActivity {
                     MainActivity.this.applyFilter(position, MainActivity.this.filteredImage);
                     MainActivity.this.filteredImage.buildDrawingCache(true);
                     Bitmap bitmap = MainActivity.this.filteredImage.getDrawingCache(true);
-                    MainActivity.this.filterPreview.setFilterProgress(bitmap);
+                    MainActivity.this.filterPreview.setFilteredBitmap(bitmap);
                 }
             });
         }
@@ -723,19 +717,19 @@ public class MainActivity extends AppCompatActivity {
             this.showResult((File) result);
         }
 
-        protected void showResult(File draw) {
+        protected void showResult(File savedFile) {
             this.progressDialog.dismiss();
             // Disabling and destroying the cache releases the full-screen bitmap once it has been
             // written.
             MainActivity.this.contentRoot.setDrawingCacheEnabled(false);
             MainActivity.this.contentRoot.destroyDrawingCache();
-            if (draw == null) {
+            if (savedFile == null) {
                 Toast.makeText(MainActivity.this, "Could not save image", Toast.LENGTH_SHORT).show();
                 return;
             }
             // The media scan makes the new file visible to gallery apps; the completion callback
             // does nothing.
-            MediaScannerConnection.scanFile(MainActivity.this.getApplicationContext(), new String[]{draw.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(MainActivity.this.getApplicationContext(), new String[]{savedFile.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
                 }
